@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's ModelFeatureRenderer.
+package net.minecraft.client.renderer.feature;
+
+public class ModelFeatureRenderer {
+    public static final class CrumblingOverlay {}
+}

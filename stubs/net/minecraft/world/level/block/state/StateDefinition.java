@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's StateDefinition.
+package net.minecraft.world.level.block.state;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.BiFunction;
+
+import net.minecraft.world.level.block.state.properties.Property;
+
+public final class StateDefinition<O, S> {
+    private final S any;
+    private StateDefinition(S any) { this.any = any; }
+    public S any() { return any; }
+
+    public static class Builder<O, S> {
+        private final O owner;
+        private final Map<Property<?>, Comparable<?>> firstValues = new LinkedHashMap<>();
+        public Builder(O owner) { this.owner = owner; }
+
+        public Builder<O, S> add(Property<?>... properties) {
+            for (var property : properties) firstValues.put(property, property.getPossibleValues().get(0));
+            return this;
+        }
+
+        public StateDefinition<O, S> create(BiFunction<O, Map<Property<?>, Comparable<?>>, S> stateFactory) {
+            return new StateDefinition<>(stateFactory.apply(owner, firstValues));
+        }
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's ValueOutput.
+package net.minecraft.world.level.storage;
+
+public interface ValueOutput {
+    void putString(String key, String value);
+    void putInt(String key, int value);
+    void putBoolean(String key, boolean value);
+    void putLong(String key, long value);
+}
