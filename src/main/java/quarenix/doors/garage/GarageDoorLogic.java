@@ -266,7 +266,7 @@ public final class GarageDoorLogic {
                                         @Nullable Player player, boolean dropItem, BlockPos dropPos) {
         // Runs while the segment is still in place, so the top and height measured are those of
         // the intact column.
-        clearOpenProxyColumn(world, targetPos, targetState);
+        clearOpenProxyColumn(world, getTopOfColumn(world, targetPos, targetState), targetState);
         if (dropItem) {
             Block.popResource(world, dropPos, new ItemStack(Coaltraindoors.GARAGE_DOOR_ITEM.get()));
         }
