@@ -1,22 +1,17 @@
-// Stand-in for Minecraft's ResourceKey.
+// Stand-in for Minecraft's ResourceKey: the stand-in keys entries by their Identifier alone.
 package net.minecraft.resources;
 
 import net.minecraft.core.Registry;
 
 public final class ResourceKey<T> {
-    private final Identifier registry;
     private final Identifier identifier;
 
-    private ResourceKey(Identifier registry, Identifier identifier) { this.registry = registry; this.identifier = identifier; }
+    private ResourceKey(Identifier identifier) { this.identifier = identifier; }
 
     public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registryKey, Identifier identifier) {
-        return new ResourceKey<>(registryKey.identifier, identifier);
+        return new ResourceKey<>(identifier);
     }
 
-    public static <T> ResourceKey<Registry<T>> createRegistryKey(Identifier registryName) {
-        return new ResourceKey<>(Identifier.withDefaultNamespace("root"), registryName);
-    }
-
+    public static <T> ResourceKey<Registry<T>> createRegistryKey(Identifier registryName) { return new ResourceKey<>(registryName); }
     public Identifier identifier() { return identifier; }
-    @Override public String toString() { return "ResourceKey[" + registry + " / " + identifier + "]"; }
 }
