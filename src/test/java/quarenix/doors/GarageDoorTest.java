@@ -146,6 +146,7 @@ class GarageDoorTest {
         run(0, "break 0 65 0");
         assertTrue(state(64, 0).getValue(TOP) && state(64, 0).getValue(HITBOX_OPEN) && door(64).usesOpenHitbox());
         assertTrue(state(66, 0).getValue(TOP) && !state(66, 0).getValue(HITBOX_OPEN) && !door(66).usesOpenHitbox());
+        assertTrue(state(66, 1).isAir() && state(66, 2).isAir(), "no proxy outlives the taller column");
     }
 
     @Test

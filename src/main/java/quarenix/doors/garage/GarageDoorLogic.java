@@ -152,12 +152,15 @@ public final class GarageDoorLogic {
         if (!top.equals(origin)) return;
 
         int height = getColumnHeight(world, top, originState);
-        // Both the facing side and the opposite side are swept, wherever proxies were placed.
+        // Both the facing side and the opposite side are swept, wherever proxies were placed, and
+        // past the height while proxies facing that way go on, as a taller column left them.
         for (var direction : new Direction[] {
                 originState.getValue(GarageDoorBlock.FACING),
                 originState.getValue(GarageDoorBlock.FACING).getOpposite()
         }) {
-            for (int depth = 1; depth < height; depth++) {
+            var proxyState = Coaltraindoors.GARAGE_DOOR_OPEN_PROXY.get().defaultBlockState()
+                    .setValue(GarageDoorOpenProxyBlock.FACING, direction);
+            for (int depth = 1; depth < height || world.getBlockState(top.relative(direction, depth)).equals(proxyState); depth++) {
                 var proxyPos = top.relative(direction, depth);
                 if (world.getBlockState(proxyPos).is(Coaltraindoors.GARAGE_DOOR_OPEN_PROXY.get())) {
                     world.setBlock(proxyPos, Blocks.AIR.defaultBlockState(), HITBOX_UPDATE_FLAGS);
