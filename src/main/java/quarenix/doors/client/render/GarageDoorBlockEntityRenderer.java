@@ -189,25 +189,25 @@ public class GarageDoorBlockEntityRenderer implements BlockEntityRenderer<Garage
     // Each segment first slides up to the top slot, then flips back by 90 degrees, then moves up with the panels below it.
     private void applySegmentAnimationTransform(PoseStack matrices, float animationTicks, int indexFromTop, int columnHeight) {
         // Every phase lasts 10 ticks per block of travel.
-        float lowerDuration = indexFromTop * 10;
+        float slideDuration = indexFromTop * 10;
         // The top panel has nothing to slide, and this guard avoids dividing by zero.
-        float lowerProgress = lowerDuration <= 0.0F ? 1.0F : clamp(animationTicks / lowerDuration);
-        float flipProgress = clamp((animationTicks - lowerDuration) / 10.0F);
+        float slideProgress = slideDuration <= 0.0F ? 1.0F : clamp(animationTicks / slideDuration);
+        float flipProgress = clamp((animationTicks - slideDuration) / 10.0F);
         // This is the number of panels below this one; after flipping, the panel rises one block
         // for each of them.
-        int remainingDuties = columnHeight - indexFromTop - 1;
-        float fleeDuration = remainingDuties * 10;
-        float fleeProgress = 0.0F;
+        int panelsBelow = columnHeight - indexFromTop - 1;
+        float riseDuration = panelsBelow * 10;
+        float riseProgress = 0.0F;
         // The bottom panel has no rise, and skipping it avoids 0/0.
-        if (remainingDuties > 0) {
-            fleeProgress = clamp((animationTicks - lowerDuration - 10.0F) / fleeDuration);
+        if (panelsBelow > 0) {
+            riseProgress = clamp((animationTicks - slideDuration - 10.0F) / riseDuration);
         }
 
         matrices.translate(0.5F, 0.5F, 0.5F);
         if (indexFromTop > 0) {
             // The panel starts indexFromTop blocks below the top slot and reaches that slot at
-            // lowerProgress 1.
-            matrices.translate(0.0F, -indexFromTop + indexFromTop * lowerProgress, 0.0F);
+            // slideProgress 1.
+            matrices.translate(0.0F, -indexFromTop + indexFromTop * slideProgress, 0.0F);
         }
 
         if (flipProgress > 0.0F) {
@@ -221,8 +221,8 @@ public class GarageDoorBlockEntityRenderer implements BlockEntityRenderer<Garage
             matrices.translate(0.0F, -HALF_THICKNESS * flipProgress, -HALF_THICKNESS * flipProgress);
         }
 
-        if (remainingDuties > 0 && fleeProgress > 0.0F) {
-            matrices.translate(0.0F, remainingDuties * fleeProgress, 0.0F);
+        if (panelsBelow > 0 && riseProgress > 0.0F) {
+            matrices.translate(0.0F, panelsBelow * riseProgress, 0.0F);
         }
 
         // Undoes the centring applied at the start.
@@ -236,11 +236,11 @@ public class GarageDoorBlockEntityRenderer implements BlockEntityRenderer<Garage
         return Math.max(0.0F, Math.min(1.0F, value));
     }
 
-    private void renderSegment(PoseStack.Pose matrices, VertexConsumer consumer, VertexConsumer liquidConsumer, TextureAtlasSprite boxFrontSprite, TextureAtlasSprite boxSprite, int light, int overlay, boolean top) {
+    private void renderSegment(PoseStack.Pose matrices, VertexConsumer consumer, VertexConsumer windowConsumer, TextureAtlasSprite boxFrontSprite, TextureAtlasSprite boxSprite, int light, int overlay, boolean top) {
         // The top panel's front and back are cut around the window, while other panels get full
         // quads. Sides, top and bottom always use boxSprite.
         if (top) {
-            renderTopSegmentFrontBack(matrices, consumer, liquidConsumer, boxFrontSprite, light, overlay);
+            renderTopSegmentFrontBack(matrices, consumer, windowConsumer, boxFrontSprite, light, overlay);
         } else {
             // Shade is fixed per face direction: 0.8 for Z faces, 0.6 for X faces, 1.0 up and 0.5
             // down.
@@ -282,22 +282,22 @@ public class GarageDoorBlockEntityRenderer implements BlockEntityRenderer<Garage
                 vertex(0.0F, 0.0F, MIN_Z, 16.0F, 0.0F));
     }
 
-    private void renderTopSegmentFrontBack(PoseStack.Pose matrices, VertexConsumer consumer, VertexConsumer liquidConsumer, TextureAtlasSprite sprite, int light, int overlay) {
+    private void renderTopSegmentFrontBack(PoseStack.Pose matrices, VertexConsumer consumer, VertexConsumer windowConsumer, TextureAtlasSprite sprite, int light, int overlay) {
         // Four frame strips surround the window: above, below, then the two sides. Front U is
         // mirrored (x 0 maps to U 16), so the strip at x 0 to 3/16 takes U 13 to 16.
         renderFrontFaceRect(matrices, consumer, sprite, 0.8F, light, overlay, 0.0F, 1.0F, WINDOW_MAX_Y, 1.0F, 0.0F, 16.0F, 0.0F, WINDOW_MIN_V);
         renderFrontFaceRect(matrices, consumer, sprite, 0.8F, light, overlay, 0.0F, 1.0F, 0.0F, WINDOW_MIN_Y, 0.0F, 16.0F, WINDOW_MAX_V, 16.0F);
         renderFrontFaceRect(matrices, consumer, sprite, 0.8F, light, overlay, 0.0F, WINDOW_MIN_X, WINDOW_MIN_Y, WINDOW_MAX_Y, WINDOW_MAX_U, 16.0F, WINDOW_MIN_V, WINDOW_MAX_V);
         renderFrontFaceRect(matrices, consumer, sprite, 0.8F, light, overlay, WINDOW_MAX_X, 1.0F, WINDOW_MIN_Y, WINDOW_MAX_Y, 0.0F, WINDOW_MIN_U, WINDOW_MIN_V, WINDOW_MAX_V);
-        // The window quad goes only to liquidConsumer, which is null outside the translucent pass.
-        renderFrontFaceRect(matrices, liquidConsumer, sprite, 0.8F, light, overlay, WINDOW_MIN_X, WINDOW_MAX_X, WINDOW_MIN_Y, WINDOW_MAX_Y, WINDOW_MIN_U, WINDOW_MAX_U, WINDOW_MIN_V, WINDOW_MAX_V);
+        // The window quad goes only to windowConsumer, which is null outside the translucent pass.
+        renderFrontFaceRect(matrices, windowConsumer, sprite, 0.8F, light, overlay, WINDOW_MIN_X, WINDOW_MAX_X, WINDOW_MIN_Y, WINDOW_MAX_Y, WINDOW_MIN_U, WINDOW_MAX_U, WINDOW_MIN_V, WINDOW_MAX_V);
 
         renderBackFaceRect(matrices, consumer, sprite, 0.8F, light, overlay, 0.0F, 1.0F, WINDOW_MAX_Y, 1.0F, 0.0F, 16.0F, 0.0F, WINDOW_MIN_V);
         renderBackFaceRect(matrices, consumer, sprite, 0.8F, light, overlay, 0.0F, 1.0F, 0.0F, WINDOW_MIN_Y, 0.0F, 16.0F, WINDOW_MAX_V, 16.0F);
         // Back faces are not mirrored, so the same strip takes U 0 to 3.
         renderBackFaceRect(matrices, consumer, sprite, 0.8F, light, overlay, 0.0F, WINDOW_MIN_X, WINDOW_MIN_Y, WINDOW_MAX_Y, 0.0F, WINDOW_MIN_U, WINDOW_MIN_V, WINDOW_MAX_V);
         renderBackFaceRect(matrices, consumer, sprite, 0.8F, light, overlay, WINDOW_MAX_X, 1.0F, WINDOW_MIN_Y, WINDOW_MAX_Y, WINDOW_MAX_U, 16.0F, WINDOW_MIN_V, WINDOW_MAX_V);
-        renderBackFaceRect(matrices, liquidConsumer, sprite, 0.8F, light, overlay, WINDOW_MIN_X, WINDOW_MAX_X, WINDOW_MIN_Y, WINDOW_MAX_Y, WINDOW_MIN_U, WINDOW_MAX_U, WINDOW_MIN_V, WINDOW_MAX_V);
+        renderBackFaceRect(matrices, windowConsumer, sprite, 0.8F, light, overlay, WINDOW_MIN_X, WINDOW_MAX_X, WINDOW_MIN_Y, WINDOW_MAX_Y, WINDOW_MIN_U, WINDOW_MAX_U, WINDOW_MIN_V, WINDOW_MAX_V);
     }
 
     private void renderFrontFaceRect(PoseStack.Pose matrices, VertexConsumer consumer, TextureAtlasSprite sprite, float shade, int light, int overlay, float minX, float maxX, float minY, float maxY, float minU, float maxU, float minV, float maxV) {
