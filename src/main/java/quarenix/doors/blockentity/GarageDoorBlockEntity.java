@@ -80,7 +80,7 @@ public class GarageDoorBlockEntity extends BlockEntity {
         // Captured before the reset below so that a hitbox that was active gets switched back on
         // the whole column and its shapes refreshed. This step also runs on the client, where the
         // server-only block above is skipped.
-        boolean hitboxStateChanged = openHitboxActive;
+        boolean hitboxWasActive = openHitboxActive;
         if (!open && level != null && !level.isClientSide()) {
             GarageDoorLogic.clearOpenProxyColumn(level, worldPosition, getBlockState());
             GarageDoorLogic.setDoorColumnHitboxOpen(level, worldPosition, getBlockState(), false);
@@ -96,7 +96,7 @@ public class GarageDoorBlockEntity extends BlockEntity {
             openHitboxActive = false;
             openHitboxActivationTime = -1;
         }
-        if (hitboxStateChanged && level != null) {
+        if (hitboxWasActive && level != null) {
             GarageDoorLogic.setDoorColumnHitboxOpen(level, worldPosition, getBlockState(), false);
             GarageDoorLogic.refreshDoorColumnShapes(level, worldPosition, getBlockState());
         }
@@ -156,10 +156,7 @@ public class GarageDoorBlockEntity extends BlockEntity {
         int maxAnimationTicks = GarageDoorLogic.getAnimationLengthTicks(world, pos, state);
         // The animation length is read each tick, so stored ticks can fall outside it. For
         // example, 40 ticks against a length of 30 become 30.
-        int clampedTicks = Math.max(0, Math.min(maxAnimationTicks, animationTicks));
-        if (clampedTicks != animationTicks) {
-            animationTicks = clampedTicks;
-        }
+        animationTicks = Math.max(0, Math.min(maxAnimationTicks, animationTicks));
 
         boolean synced = false;
         if (animationState == GarageDoorAnimationState.OPENING) {
