@@ -216,7 +216,7 @@ public class GarageDoorBlockEntity extends BlockEntity {
             BlockState state = getBlockState();
             // Only the top block of the column schedules the hitbox switch, one second after opening starts
             if (GarageDoorLogic.getTopOfColumn(level, worldPosition, state).equals(worldPosition)) {
-                openHitboxActivationTime = level.getGameTime() + 20L;
+                openHitboxActivationTime = level.getGameTime() + GarageDoorLogic.OPEN_HITBOX_DELAY_TICKS;
             }
         }
     }

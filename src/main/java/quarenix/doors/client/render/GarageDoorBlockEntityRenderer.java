@@ -96,7 +96,7 @@ public class GarageDoorBlockEntityRenderer implements BlockEntityRenderer<Garage
         // Each panel's timeline is slide, flip, then rise at 10 ticks per block, which always sums
         // to columnHeight * 10. For example, at height 3 panel 1 slides over 0-10, flips over
         // 10-20 and rises over 20-30.
-        renderState.animationTicks = entity.getRenderAnimationTicks(partialTicks, columnHeight * 10);
+        renderState.animationTicks = entity.getRenderAnimationTicks(partialTicks, columnHeight * GarageDoorLogic.TICKS_PER_PANEL);
         renderState.segmentLights = new int[columnHeight];
         // Light is sampled at each block of the column, so panel i keeps the light of the slot it
         // starts in even while it moves.
@@ -189,18 +189,18 @@ public class GarageDoorBlockEntityRenderer implements BlockEntityRenderer<Garage
     // Each segment first slides up to the top slot, then flips back by 90 degrees, then moves up with the panels below it.
     private void applySegmentAnimationTransform(PoseStack matrices, float animationTicks, int indexFromTop, int columnHeight) {
         // Every phase lasts 10 ticks per block of travel.
-        float slideDuration = indexFromTop * 10;
+        float slideDuration = indexFromTop * GarageDoorLogic.TICKS_PER_PANEL;
         // The top panel has nothing to slide, and this guard avoids dividing by zero.
         float slideProgress = slideDuration <= 0.0F ? 1.0F : clamp(animationTicks / slideDuration);
-        float flipProgress = clamp((animationTicks - slideDuration) / 10.0F);
+        float flipProgress = clamp((animationTicks - slideDuration) / GarageDoorLogic.TICKS_PER_PANEL);
         // This is the number of panels below this one; after flipping, the panel rises one block
         // for each of them.
         int panelsBelow = columnHeight - indexFromTop - 1;
-        float riseDuration = panelsBelow * 10;
+        float riseDuration = panelsBelow * GarageDoorLogic.TICKS_PER_PANEL;
         float riseProgress = 0.0F;
         // The bottom panel has no rise, and skipping it avoids 0/0.
         if (panelsBelow > 0) {
-            riseProgress = clamp((animationTicks - slideDuration - 10.0F) / riseDuration);
+            riseProgress = clamp((animationTicks - slideDuration - GarageDoorLogic.TICKS_PER_PANEL) / riseDuration);
         }
 
         matrices.translate(0.5F, 0.5F, 0.5F);
